@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.zalrovo.mediaanvil.subtitles.OnlineLyricsCandidate
 
-private class ApplyCandidateAction(
+internal class ApplyCandidateAction(
     private val candidate: OnlineLyricsCandidate,
     private val previewCandidateState: MutableState<OnlineLyricsCandidate?>,
     private val statusMessageState: MutableState<String?>,

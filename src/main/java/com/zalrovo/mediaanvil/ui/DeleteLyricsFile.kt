@@ -11,12 +11,12 @@ import com.zalrovo.mediaanvil.model.AudioTrack
 import com.zalrovo.mediaanvil.model.SubtitleCue
 import com.zalrovo.mediaanvil.subtitles.LyricsFileStore
 
-private suspend fun deleteLyricsFile(
+internal suspend fun deleteLyricsFile(
     library: LibraryState,
     track: AudioTrack,
     context: Context,
     lyricsOffsetMsState: MutableLongState,
-    cuesState: MutableState<List<SubtitleCue>?>,
+    cuesState: MutableState<List<SubtitleCue>>,
     statusMessageState: MutableState<String?>,
 ) {
     // Deletion runs off the main thread; any failure counts as not deleted.

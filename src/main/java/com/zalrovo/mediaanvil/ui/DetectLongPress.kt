@@ -6,7 +6,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import kotlinx.coroutines.withTimeoutOrNull
 
 /** Fires a haptic + [onLongPress] once the press outlives the threshold. */
-private suspend fun PressGestureScope.detectLongPress(
+internal suspend fun PressGestureScope.detectLongPress(
     haptics: HapticFeedback,
     onLongPress: () -> Unit,
 ) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Imports a picked lyrics file, attaches it to the track and reloads the cues. */
-private suspend fun importLyrics(
+internal suspend fun importLyrics(
     context: Context,
     uri: Uri,
     track: AudioTrack,

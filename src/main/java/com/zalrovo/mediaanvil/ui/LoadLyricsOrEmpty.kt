@@ -7,7 +7,7 @@ import com.zalrovo.mediaanvil.model.SubtitleCue
 import com.zalrovo.mediaanvil.subtitles.PreviewLyrics
 
 // Lyrics loading is best-effort: any failure yields an empty cue list.
-private suspend fun loadLyricsOrEmpty(
+internal suspend fun loadLyricsOrEmpty(
     context: Context,
     track: AudioTrack,
     autoLoadExternal: Boolean,

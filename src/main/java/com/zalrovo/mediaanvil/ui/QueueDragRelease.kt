@@ -5,7 +5,7 @@ import androidx.media3.session.MediaController
 import kotlin.math.round
 
 /** Moves the dragged item by the number of rows it was dragged, then clears the drag state. */
-private class QueueDragRelease(
+internal class QueueDragRelease(
     private val rowHeightPx: Float,
     private val controller: MediaController?,
     private val draggingIndex: MutableState<Int>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
 /** Marks the row at [position] as dragged and resets the offset. */
-private class QueueDragStart(
+internal class QueueDragStart(
     private val position: Int,
     private val draggingIndex: MutableState<Int>,
     private val dragOffsetY: MutableState<Float>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
 /** Moves the dragged queue row along with the finger. */
-private class QueueDragTranslation(
+internal class QueueDragTranslation(
     private val dragging: Boolean,
     private val dragOffsetY: MutableState<Float>,
 ) : (GraphicsLayerScope) -> Unit {

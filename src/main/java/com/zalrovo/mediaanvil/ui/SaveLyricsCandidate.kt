@@ -6,7 +6,7 @@ import com.zalrovo.mediaanvil.subtitles.OnlineLyricsCandidate
 import java.io.File
 
 /** Saves a chosen candidate's synced lyrics to a lyrics file for the track. */
-private fun saveLyricsCandidate(
+internal fun saveLyricsCandidate(
     track: AudioTrack,
     candidate: OnlineLyricsCandidate,
 ): Result<File> = runCatching { LyricsFileStore.save(track, candidate.syncedLyrics) }

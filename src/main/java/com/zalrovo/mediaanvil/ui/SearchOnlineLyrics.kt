@@ -6,7 +6,7 @@ import com.zalrovo.mediaanvil.subtitles.OnlineLyricsCandidate
 import com.zalrovo.mediaanvil.subtitles.OnlineLyricsClient
 
 /** Searches online lyrics with the two query fields; a blank artist is passed as null. */
-private fun searchOnlineLyrics(
+internal fun searchOnlineLyrics(
     track: AudioTrack,
     queryTitle: MutableState<String>,
     queryArtist: MutableState<String>,

@@ -5,7 +5,7 @@ import com.zalrovo.mediaanvil.model.SubtitleCue
 /**
  * Click callback that passes the cue's startMs to onSeek.
  */
-private class SeekToCueAction(
+internal class SeekToCueAction(
     private val onSeek: (Long) -> Unit,
     private val cue: SubtitleCue,
 ) : () -> Unit {

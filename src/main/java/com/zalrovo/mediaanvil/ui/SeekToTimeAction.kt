@@ -3,7 +3,7 @@ package com.zalrovo.mediaanvil.ui
 /**
  * Click callback that seeks to effectiveStart, which is fixed when the action is built.
  */
-private class SeekToTimeAction(
+internal class SeekToTimeAction(
     private val onSeek: (Long) -> Unit,
     private val effectiveStart: Long,
 ) : () -> Unit {

@@ -1,0 +1,92 @@
+package com.zalrovo.mediaanvil
+
+import android.app.Activity
+import android.app.AppOpsManager
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.os.Process
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.zalrovo.mediaanvil.playback.PlaybackService
+import org.jaudiotagger.audio.AudioFileIO
+import org.jaudiotagger.tag.FieldKey
+import org.junit.After
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+
+/** Does the host's part for the app under Robolectric: storage, all-files access and the bound PlaybackService. */
+abstract class AppHost {
+    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val folder = TemporaryFolder()
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+    private var service: ServiceController<PlaybackService>? = null
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    /** Makes [storage] the external storage, binds the service and starts MainActivity as the launcher does. */
+    fun launch(storage: File = folder.root, allFilesGranted: Boolean = true): ActivityScenario<MainActivity> {
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
+        ShadowEnvironment.addExternalDir(storage.path)
+        setAllFilesAccess(allFilesGranted)
+        if (service == null) service = Robolectric.buildService(PlaybackService::class.java).create().also {
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, PlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        return scenario
+    }
+
+    fun setAllFilesAccess(granted: Boolean) = app.getSystemService(AppOpsManager::class.java)!!.setMode(
+        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName,
+        if (granted) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED)
+
+    /** Answers the system screen that the app opened, as a user who turns all-files access on. */
+    fun grantAllFilesAsUser() = scenario.onActivity { activity ->
+        val request = shadowOf(activity).nextStartedActivityForResult
+        check(request.intent.action!!.contains("ALL_FILES_ACCESS")) { request.intent.toString() }
+        setAllFilesAccess(true)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+    }
+
+    fun activity(): MainActivity { var a: MainActivity? = null; scenario.onActivity { a = it }; return a!! }
+
+    /** Lets [ms] pass for the playback thread (real time) and for the main looper's clock. */
+    fun pass(ms: Long) { Thread.sleep(ms); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); compose.mainClock.advanceTimeBy(ms) }
+
+    /** Waits (real and main-looper time) until [condition] holds, for at most ten seconds. */
+    fun waitUntil(condition: () -> Boolean) { repeat(100) { if (condition()) return; pass(100) }; check(condition()) }
+
+    fun has(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitForText(text: String) = waitUntil { has(text) }
+
+    fun waitGone(text: String) = waitUntil { !has(text) }
+
+    /** A WAV file of silence (8 kHz, 8 bit, mono) in the storage folder. */
+    fun wav(path: String, seconds: Int = 30): File = File(folder.root, path).apply {
+        parentFile!!.mkdirs()
+        val n = 8000 * seconds
+        writeBytes(ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + n)
+            .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(n).array())
+    }
+
+    fun tags(file: File, title: String? = null, artist: String? = null): List<String> = AudioFileIO.read(file).run {
+        if (title != null) { tagOrCreateAndSetDefault.setField(FieldKey.TITLE, title); tag.setField(FieldKey.ARTIST, artist); commit() }
+        listOf(tag.getFirst(FieldKey.TITLE), tag.getFirst(FieldKey.ARTIST))
+    }
+
+    @After fun stopService() { service?.destroy() }
+}

@@ -1,0 +1,42 @@
+package com.zalrovo.mediaanvil
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import com.zalrovo.mediaanvil.subtitles.OnlineLyricsClient
+import com.zalrovo.mediaanvil.update.AppUpdateChecker
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start: runs MainActivity in its host, Robolectric, on the folder given as -Dstorage (the device's
+ * external storage), grants all-files access when the app asks, prints the screen's semantics tree and
+ * writes the window to -Dshot (default target/screen.png). -Dlyrics.url and -Dupdate.url point the app
+ * at the stand-ins in stubs/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp : AppHost() {
+    @Test
+    fun start() {
+        System.getProperty("lyrics.url")?.let { OnlineLyricsClient.baseUrl = it }
+        System.getProperty("update.url")?.let { AppUpdateChecker.endpoint = it }
+        val storage = File(System.getProperty("storage") ?: folder.root.path).absoluteFile
+        launch(storage, allFilesGranted = false)
+        compose.waitForIdle()
+        grantAllFilesAsUser()
+        Thread.sleep(2_000)
+        compose.waitForIdle()
+        println(compose.onRoot(useUnmergedTree = true).printToString(Int.MAX_VALUE))
+        val view = activity().window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val shot = File(System.getProperty("shot") ?: "target/screen.png")
+        shot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screen written to ${shot.absolutePath}")
+    }
+}
