@@ -5,8 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.zalrovo.mediaanvil.data.PlayerPreferences
 import com.zalrovo.mediaanvil.ui.MediaAnvilApp
-import com.zalrovo.mediaanvil.ui.theme.MediaAnvilTheme
-import com.zalrovo.mediaanvil.ui.theme.ThemeController
+import com.zalrovo.mediaanvil.ui.theme.*
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

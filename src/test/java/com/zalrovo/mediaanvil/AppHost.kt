@@ -1,30 +1,23 @@
 package com.zalrovo.mediaanvil
 
-import android.app.Activity
-import android.app.AppOpsManager
-import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.os.Looper
-import android.os.Process
+import android.app.*
+import android.content.*
+import android.os.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.media3.session.MediaSessionService
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
+import androidx.test.core.app.*
 import com.zalrovo.mediaanvil.playback.PlaybackService
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
-import org.junit.After
-import org.junit.Rule
+import org.junit.*
 import org.junit.rules.TemporaryFolder
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
+import java.nio.*
 import java.time.Duration
 
 /** Does the host's part for the app under Robolectric: storage, all-files access and the bound PlaybackService. */

@@ -1,14 +1,6 @@
 package com.zalrovo.mediaanvil
 
-import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.*
 import com.zalrovo.mediaanvil.data.PlayerPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -1,9 +1,7 @@
 package com.zalrovo.mediaanvil
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
+import android.graphics.*
+import androidx.compose.ui.test.*
 import com.zalrovo.mediaanvil.subtitles.OnlineLyricsClient
 import com.zalrovo.mediaanvil.update.AppUpdateChecker
 import org.junit.Test

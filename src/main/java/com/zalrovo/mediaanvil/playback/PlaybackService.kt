@@ -2,10 +2,8 @@ package com.zalrovo.mediaanvil.playback
 
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.session.MediaSession
-import androidx.media3.session.MediaSessionService
-import com.google.common.util.concurrent.Futures
-import com.google.common.util.concurrent.ListenableFuture
+import androidx.media3.session.*
+import com.google.common.util.concurrent.*
 
 /** Plays the items that the app's controller sends, in an ExoPlayer behind a MediaSession. */
 class PlaybackService : MediaSessionService() {

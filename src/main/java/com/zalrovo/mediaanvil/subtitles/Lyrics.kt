@@ -3,14 +3,10 @@ package com.zalrovo.mediaanvil.subtitles
 import android.content.Context
 import android.net.Uri
 import com.zalrovo.mediaanvil.data.PlayerPreferences
-import com.zalrovo.mediaanvil.model.AudioTrack
-import com.zalrovo.mediaanvil.model.SubtitleCue
-import org.json.JSONArray
-import org.json.JSONObject
+import com.zalrovo.mediaanvil.model.*
+import org.json.*
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
+import java.net.*
 import kotlin.math.abs
 
 object PreviewLyrics {

@@ -2,15 +2,11 @@ package com.zalrovo.mediaanvil.ui
 
 import android.content.Context
 import android.widget.Toast
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.*
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
+import androidx.compose.ui.*
 import androidx.compose.ui.unit.dp
-import androidx.media3.common.PlaybackException
-import androidx.media3.common.Player
+import androidx.media3.common.*
 import com.zalrovo.mediaanvil.R
 
 enum class MainTab(val titleRes: Int) { Media(R.string.tab_media), Player(R.string.tab_player), Settings(R.string.tab_settings) }

@@ -1,8 +1,7 @@
 package com.zalrovo.mediaanvil.update
 
 import org.json.JSONObject
-import java.net.HttpURLConnection
-import java.net.URL
+import java.net.*
 
 /** Asks the release service for its latest release (GET, JSON; 404 means there is none). */
 object AppUpdateChecker {
