@@ -2,12 +2,15 @@ package com.zalrovo.mediaanvil
 
 import android.app.*
 import android.content.*
+import android.net.Uri
 import android.os.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.*
 import com.zalrovo.mediaanvil.playback.PlaybackService
+import com.zalrovo.mediaanvil.subtitles.OnlineLyricsClient
+import com.zalrovo.mediaanvil.update.AppUpdateChecker
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
 import org.junit.*
@@ -17,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
 import java.nio.*
 import java.time.Duration
 
@@ -81,5 +86,25 @@ abstract class AppHost {
         listOf(tag.getFirst(FieldKey.TITLE), tag.getFirst(FieldKey.ARTIST))
     }
 
-    @After fun stopService() { service?.destroy() }
+    /** Answers the document picker that the app opened with [file]. */
+    fun pick(file: File) = scenario.onActivity {
+        shadowOf(it).receiveResult(shadowOf(it).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    private var stubs: java.lang.Process? = null
+
+    /** Starts the stand-in services of stubs/ on a free port; the release service answers [releaseJson]. */
+    fun startStubs(releaseJson: String = "null"): String {
+        val release = folder.newFile().apply { writeText(releaseJson) }
+        val port = ServerSocket(0).use { it.localPort }
+        stubs = ProcessBuilder("python3", "stubs/services.py", "--port", "$port", "--release", release.path).inheritIO().start()
+        val url = "http://127.0.0.1:$port"
+        OnlineLyricsClient.baseUrl = url; AppUpdateChecker.endpoint = "$url/releases/latest"
+        repeat(50) { if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return url; Thread.sleep(100) }
+        error("stubs did not start")
+    }
+
+    fun stopStubs() = stubs?.run { destroy(); waitFor() }
+
+    @After fun stop() { service?.destroy(); stopStubs() }
 }
