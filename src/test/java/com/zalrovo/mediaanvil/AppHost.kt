@@ -33,7 +33,6 @@ abstract class AppHost {
     private var service: ServiceController<PlaybackService>? = null
     lateinit var scenario: ActivityScenario<MainActivity>
 
-    /** Makes [storage] the external storage, binds the service and starts MainActivity as the launcher does. */
     fun launch(storage: File = folder.root, allFilesGranted: Boolean = true): ActivityScenario<MainActivity> {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         ShadowEnvironment.addExternalDir(storage.path)
@@ -50,7 +49,6 @@ abstract class AppHost {
         AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName,
         if (granted) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED)
 
-    /** Answers the system screen that the app opened, as a user who turns all-files access on. */
     fun grantAllFilesAsUser() = scenario.onActivity { activity ->
         val request = shadowOf(activity).nextStartedActivityForResult
         check(request.intent.action!!.contains("ALL_FILES_ACCESS")) { request.intent.toString() }
@@ -60,10 +58,8 @@ abstract class AppHost {
 
     fun activity(): MainActivity { var a: MainActivity? = null; scenario.onActivity { a = it }; return a!! }
 
-    /** Lets [ms] pass for the playback thread (real time) and for the main looper's clock. */
     fun pass(ms: Long) { Thread.sleep(ms); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); compose.mainClock.advanceTimeBy(ms) }
 
-    /** Waits (real and main-looper time) until [condition] holds, for at most ten seconds. */
     fun waitUntil(condition: () -> Boolean) { repeat(100) { if (condition()) return; pass(100) }; check(condition()) }
 
     fun has(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -72,7 +68,6 @@ abstract class AppHost {
 
     fun waitGone(text: String) = waitUntil { !has(text) }
 
-    /** A WAV file of silence (8 kHz, 8 bit, mono) in the storage folder. */
     fun wav(path: String, seconds: Int = 30): File = File(folder.root, path).apply {
         parentFile!!.mkdirs()
         val n = 8000 * seconds
@@ -86,14 +81,12 @@ abstract class AppHost {
         listOf(tag.getFirst(FieldKey.TITLE), tag.getFirst(FieldKey.ARTIST))
     }
 
-    /** Answers the document picker that the app opened with [file]. */
     fun pick(file: File) = scenario.onActivity {
         shadowOf(it).receiveResult(shadowOf(it).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     private var stubs: java.lang.Process? = null
 
-    /** Starts the stand-in services of stubs/ on a free port; the release service answers [releaseJson]. */
     fun startStubs(releaseJson: String = "null"): String {
         val release = folder.newFile().apply { writeText(releaseJson) }
         val port = ServerSocket(0).use { it.localPort }

@@ -10,12 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/**
- * The start: runs MainActivity in its host, Robolectric, on the folder given as -Dstorage (the device's
- * external storage), grants all-files access when the app asks, prints the screen's semantics tree and
- * writes the window to -Dshot (default target/screen.png). -Dlyrics.url and -Dupdate.url point the app
- * at the stand-ins in stubs/.
- */
+/** The start (see README): MainActivity on -Dstorage; prints the semantics tree, writes -Dshot. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp : AppHost() {
