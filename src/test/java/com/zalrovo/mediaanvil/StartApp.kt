@@ -22,8 +22,7 @@ class StartApp : AppHost() {
         launch(storage, allFilesGranted = false)
         compose.waitForIdle()
         grantAllFilesAsUser()
-        Thread.sleep(2_000)
-        compose.waitForIdle()
+        repeat(20) { pass(100) }
         println(compose.onRoot(useUnmergedTree = true).printToString(Int.MAX_VALUE))
         val view = activity().window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
