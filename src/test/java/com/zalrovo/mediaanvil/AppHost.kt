@@ -31,6 +31,9 @@ abstract class AppHost {
     @get:Rule val folder = TemporaryFolder()
     val app: Application get() = ApplicationProvider.getApplicationContext()
     private var service: ServiceController<PlaybackService>? = null
+
+    // No test reaches the public services: without the stand-ins they point at a closed port here.
+    init { OnlineLyricsClient.baseUrl = "http://127.0.0.1:1"; AppUpdateChecker.endpoint = "http://127.0.0.1:1" }
     lateinit var scenario: ActivityScenario<MainActivity>
 
     fun launch(storage: File = folder.root, allFilesGranted: Boolean = true): ActivityScenario<MainActivity> {
