@@ -6,8 +6,10 @@ import android.net.Uri
 import android.os.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.media3.common.Player
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.*
+import com.zalrovo.mediaanvil.data.PlayerPreferences
 import com.zalrovo.mediaanvil.playback.PlaybackService
 import com.zalrovo.mediaanvil.subtitles.OnlineLyricsClient
 import com.zalrovo.mediaanvil.update.AppUpdateChecker
@@ -36,7 +38,9 @@ abstract class AppHost {
     init { OnlineLyricsClient.baseUrl = "http://127.0.0.1:1"; AppUpdateChecker.endpoint = "http://127.0.0.1:1" }
     lateinit var scenario: ActivityScenario<MainActivity>
 
-    fun launch(storage: File = folder.root, allFilesGranted: Boolean = true): ActivityScenario<MainActivity> {
+    // Playback here runs faster than real time, so tests keep the current track with a saved repeat one.
+    fun launch(storage: File = folder.root, allFilesGranted: Boolean = true, repeatOne: Boolean = true): ActivityScenario<MainActivity> {
+        if (repeatOne) PlayerPreferences(app).repeatMode = Player.REPEAT_MODE_ONE
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         ShadowEnvironment.addExternalDir(storage.path)
         setAllFilesAccess(allFilesGranted)

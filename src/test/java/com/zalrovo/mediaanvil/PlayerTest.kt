@@ -40,8 +40,7 @@ class PlayerTest : AppHost() {
         click("Seek forward")
         waitForText("0:10 / 10:00")
         click("Shuffle"); click("Repeat")
-        pass(200)
-        PlayerPreferences(app).run { assertTrue(shuffleEnabled); assertEquals(Player.REPEAT_MODE_ONE, repeatMode) }
+        waitUntil { PlayerPreferences(app).run { shuffleEnabled && repeatMode == Player.REPEAT_MODE_ALL } }
     }
 
     @Test fun draggingARowMovesItInTheQueue() {

@@ -32,7 +32,7 @@ class SettingsTest : AppHost() {
     @Test fun backupIsExportedAndRestored() {
         openSettings()
         val file = folder.newFile("backup.json")
-        click("Export"); pick(file)
+        click("Export"); pick(file); waitForText("Settings exported")
         slider(0, 30f); waitForText("Seek back: 30 s")
         click("Import"); pick(file); click("Confirm")
         waitForText("Seek back: 10 s"); waitForText("Settings restored")

@@ -19,7 +19,7 @@ class StartApp : AppHost() {
         System.getProperty("lyrics.url")?.let { OnlineLyricsClient.baseUrl = it }
         System.getProperty("update.url")?.let { AppUpdateChecker.endpoint = it }
         val storage = File(System.getProperty("storage") ?: folder.root.path).absoluteFile
-        launch(storage, allFilesGranted = false)
+        launch(storage, allFilesGranted = false, repeatOne = false)
         compose.waitForIdle()
         grantAllFilesAsUser()
         repeat(20) { pass(100) }
