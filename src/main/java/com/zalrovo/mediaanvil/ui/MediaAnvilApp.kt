@@ -121,8 +121,7 @@ fun MediaAnvilApp() {
             editingTrack != null -> {
                 // The null check is in the branch condition above. A smart cast is not possible
                 // because editingTrack is a delegated property.
-                val track = editingTrack!!
-                TagEditorPage(library, controller, track, { editingTrack = null })
+                TagEditorPage(library, controller, editingTrack!!, { editingTrack = null })
             }
             else -> when (tab) {
                 MainTab.Media -> CenteredPageContent {
